@@ -1,0 +1,14 @@
+insert into AMFS_ParameterMaintenanceGroup values (1, 0, 'SUMMARY_CLAIM_STATUS_RLS');
+insert into AMFS_ParameterMaintenanceGroup values (2, 0, 'SUMMARY_CLAIM_STATUS_GL');
+insert into AMFS_ParameterMaintenanceGroup values (3, 0, 'SUMMARY_CLAIM_STATUS_AHS');
+insert into AMFS_ParameterMaintenanceGroup values (4, 0, 'DOC_CODE_AHS');
+insert into AMFS_ParameterMaintenance values (1, 1, 0, 'RLS_A', '{"en_US":"Approved on [DD-MM-YYYY].","in_ID":"Disetujui pada [DD-MM-YYYY]."}', 'A');
+insert into AMFS_ParameterMaintenance values (2, 1, 0, 'RLS_P', '{"en_US":"Under assessment.","in_ID":"Dalam penilaian."}', 'P');
+insert into AMFS_ParameterMaintenance values (3, 1, 0, 'RLS_R', '{"en_US":"Declined on [DD-MM-YYYY].","in_ID":"Ditolak pada [DD-MM-YYYY]."}', 'R');
+insert into AMFS_ParameterMaintenance values (4, 2, 0, 'GL_A', '{"en_US":"Approved on [DD-MM-YYYY].","in_ID":"Disetujui pada [DD-MM-YYYY]."}', 'A');
+insert into AMFS_ParameterMaintenance values (5, 2, 0, 'GL_P', '{"en_US":"Under assessment.","in_ID":"Dalam penilaian."}', 'P');
+insert into AMFS_ParameterMaintenance values (6, 2, 0, 'GL_R', '{"en_US":"Declined on [DD-MM-YYYY].","in_ID":"Ditolak pada [DD-MM-YYYY]."}', 'R');
+insert into AMFS_ParameterMaintenance values (7, 3, 0, 'AHS_A', '{"en_US":"Approved on [DD-MM-YYYY].","in_ID":"Disetujui pada [DD-MM-YYYY]."}', 'A');
+insert into AMFS_ParameterMaintenance values (8, 3, 0, 'AHS_P', '{"en_US":"Under assessment.","in_ID":"Dalam penilaian."}', 'P');
+insert into AMFS_ParameterMaintenance values (9, 3, 0, 'AHS_R', '{"en_US":"Declined on [DD-MM-YYYY].","in_ID":"Ditolak pada [DD-MM-YYYY]."}', 'R');
+insert into AMFS_ParameterMaintenance values (10, 4, 0, 'AHS_8', '{"en_US":"Other documents","in_ID":"Dokumen lain-lain"}', 'DOC08');
