@@ -220,8 +220,9 @@ public class PortalStandIn implements SystemBundleProvider {
 		_attributes.clear();
 		_attributes.put(WebKeys.THEME_DISPLAY, themeDisplay);
 		Answer parameter = a -> params.containsKey(a[0]) ? params.get(a[0])[0] : null;
+		Answer parameterValues = a -> params.get(a[0]);
 		_httpServletRequest = stub(Map.of(
-			"getParameter", parameter, "getParameterValues", a -> params.get(a[0]), "getSession", a -> _session,
+			"getParameter", parameter, "getParameterValues", parameterValues, "getSession", a -> _session,
 			"getAttribute", a -> _attributes.get(a[0])),
 			HttpServletRequest.class);
 		_uploadPortletRequest = stub(Map.of("getFile", a -> files.get(a[0])), UploadPortletRequest.class);
@@ -230,7 +231,7 @@ public class PortalStandIn implements SystemBundleProvider {
 			kind.equals("resource") ? new Class<?>[] {ResourceRequest.class, ResourceResponse.class} :
 				new Class<?>[] {ActionRequest.class, ActionResponse.class};
 		PortletRequest request = stub(Map.of(
-			"getParameter", parameter, "getParameterValues", a -> params.get(a[0]),
+			"getParameter", parameter, "getParameterValues", parameterValues,
 			"getAttribute", a -> _attributes.get(a[0]), "setAttribute", a -> _attributes.put((String)a[0], a[1]),
 			"getPortletSession", a -> _session, "getResourceID", a -> words[2], "getPortletName", a -> _portletName,
 			"getWindowState", a -> WindowState.NORMAL, "getPortletMode", a -> PortletMode.VIEW),
