@@ -63,7 +63,7 @@ public class CompressImageUtil {
 	}
 
 	private static boolean _write(List<BufferedImage> images, String target, String format) throws IOException {
-		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format.toLowerCase()).next();
 		try (ImageOutputStream output = ImageIO.createImageOutputStream(new File(target))) {
 			writer.setOutput(output);
 			if (images.size() == 1) {

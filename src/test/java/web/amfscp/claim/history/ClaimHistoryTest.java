@@ -51,7 +51,7 @@ class ClaimHistoryTest {
 		String page = call("jdoe", "render " + PORTLET + "policyNo=P1002 claimStatus=Pending");
 		assertTrue(page.startsWith("include /view.jsp\n  listPolicy = [{\"policyNumber\":\"P1001\"},{\"policyNumber\":\"P1002\"}]"));
 		assertTrue(page.contains("policyNo = P1002\n  claimStatus = Pending\n"));
-		assertEquals("include /view.jsp\n", call("guest", "render " + PORTLET));
+		assertTrue(call("guest", "render " + PORTLET).startsWith("include /view.jsp\n  policyNo = \n"));
 	}
 
 	@Test
@@ -86,25 +86,29 @@ class ClaimHistoryTest {
 	void detailKeepsTheClaimsOpenNotesAndDescribesItsStatus() throws Exception {
 		call("jdoe", LOAD);
 		await(() -> ClaimLocalServiceUtil.findByPolicyAndClaimNo("P1001", "5001") != null);
-		String page = call("jdoe", "render " + ClaimHistoryPortletKeys.CLAIMHISTORY_DETAIL +
-			" policyNo=P1001 claimNo=5001 redirect=/claim-history policyFlag=P1001 claimStatus=Approved");
+		String render = "render " + ClaimHistoryPortletKeys.CLAIMHISTORY_DETAIL +
+			" policyNo=P1001 claimNo=5001 redirect=/claim-history policyFlag=P1001 claimStatus=Approved";
+		String page = call("jdoe", render);
 		assertTrue(page.startsWith("include /detail.jsp\n  list = [{\"assessmentDetailReffNo\":\"5001\",\"assessmentDetailRemarks\":\"Hospital bill verified\"}]\n"));
 		assertTrue(page.contains("backUrl = /group/customer/claim-history?policyNo=P1001&claimStatus=Approved\n"));
 		assertTrue(page.contains("statusDescription = Approved on 20 Jan 2026.\n"));
+		assertEquals("include /detail.jsp\n  backUrl = /group/customer/claim-history?policyNo=P1001&claimStatus=Approved\n", call("rina", render));
 	}
 
 	@ParameterizedTest
 	@CsvSource({"P1001, Budi Santoso", "P1002, Sari Dewi"})
 	void uploadPageShowsTheInsuredsFullName(String policyNo, String insuredName) throws Exception {
-		String page = call("jdoe", "render " + PORTLET + "mvcRenderCommandName=uploadDocRender policyNo=" + policyNo);
+		String render = "render " + PORTLET + "mvcRenderCommandName=uploadDocRender policyNo=" + policyNo;
+		String page = call("jdoe", render);
 		assertTrue(page.startsWith("include /upload-doc.jsp\n"));
 		assertTrue(page.contains("insuredName = " + insuredName + "\n"));
+		assertFalse(call("rina", render).contains("insuredName"));
 	}
 
 	@Test
 	void submitSendsThePdfAsTiffMailsSupportAndDeletesTheConvertedFile() throws Exception {
 		List<Path> converted = tiffs();
-		String output = submit("policyNo=P1001 claimNo=5001 appFlag=AMFS docOpt_1=@stubs/files/bill.pdf");
+		String output = submit("jdoe", "policyNo=P1001 claimNo=5001 appFlag=AMFS docOpt_1=@stubs/files/bill.pdf counter=2 description_2=None");
 		assertTrue(output.contains(": Supporting documents for claim 5001\n"));
 		assertTrue(output.contains("\n- Bill\nredirect /back\nmessages [success-upload]\nerrors []\n"));
 		assertEquals(2, reader(received("CLMID1UNCLS")).getNumImages(true));
@@ -113,23 +117,24 @@ class ClaimHistoryTest {
 
 	@ParameterizedTest
 	@CsvSource({
-		"P1001, 5001, AMFS, receipt.jpg, CLMID1UNCLS, tif", "P1002, 5003, AMFS, receipt.jpg, CLMID1UNCLS, JPEG",
-		"P2001, 7001, AHS, bill.pdf, DOC08, tif"
+		"jdoe, P1001, 5001, AMFS, receipt.jpg, CLMID1UNCLS, tif", "jdoe, P1002, 5003, AMFS, receipt.jpg, CLMID1UNCLS, JPEG",
+		"rina, P2001, 7001, AHS, bill.pdf, DOC08, tif"
 	})
 	void submitConvertsEachDocumentForItsBackOffice(
-			String policyNo, String claimNo, String appFlag, String file, String documentType, String format)
+			String user, String policyNo, String claimNo, String appFlag, String file, String documentType, String format)
 		throws Exception {
 
-		submit("policyNo=" + policyNo + " claimNo=" + claimNo + " appFlag=" + appFlag + " docOpt_1=@stubs/files/" + file);
+		submit(user, "policyNo=" + policyNo + " claimNo=" + claimNo + " appFlag=" + appFlag + " docOpt_1=@stubs/files/" + file);
 		ImageReader reader = reader(received(documentType));
 		assertEquals(format, reader.getFormatName());
 		assertTrue(Math.max(reader.getWidth(0), reader.getHeight(0)) <= CompressImageUtil.MAX_IMAGE_SIZE);
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = {"claimNo=9999 docOpt_1=@stubs/files/bill.pdf", "claimNo=5001 docOpt_1=@stubs/sample.sql"})
+	@ValueSource(strings = {"P1001 claimNo=9999 docOpt_1=@stubs/files/bill.pdf", "P1001 claimNo=5001 docOpt_1=@stubs/sample.sql",
+		"P2001 claimNo=7001 docOpt_1=@stubs/files/bill.pdf"})
 	void submitFailsWithoutMailForARefusedClaimOrFile(String params) throws Exception {
-		String output = submit("policyNo=P1001 appFlag=AMFS " + params);
+		String output = submit("jdoe", "appFlag=AMFS policyNo=" + params);
 		assertEquals("redirect /back\nmessages []\nerrors [failed-upload]\n", output);
 		assertFalse(Files.exists(BackOffice.documents.resolve("CLMID1UNCLS")));
 	}
@@ -155,12 +160,12 @@ class ClaimHistoryTest {
 		return CommonUtil.execute("select count(*) from AMFSCP_Claim where userId = 101", resultSet -> resultSet.getLong(1)).get(0);
 	}
 
-	private static String submit(String params) throws Exception {
+	private static String submit(String user, String params) throws Exception {
 		try (Stream<Path> files = Files.walk(BackOffice.documents)) {
 			files.map(Path::toFile).sorted((a, b) -> b.compareTo(a)).filter(file -> !file.toPath().equals(BackOffice.documents))
 				.forEach(File::delete);
 		}
-		return call("jdoe", SUBMIT + params);
+		return call(user, SUBMIT + params);
 	}
 
 	private static Path received(String documentType) throws Exception {

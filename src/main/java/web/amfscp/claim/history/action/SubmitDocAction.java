@@ -26,6 +26,7 @@ import java.util.UUID;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
+import javax.portlet.PortletException;
 
 import org.osgi.service.component.annotations.Component;
 
@@ -36,6 +37,7 @@ import svc.amfs.parameter.maintenance.service.ParameterMaintenanceLocalServiceUt
 
 import web.amfscp.claim.history.constants.ClaimHistoryPortletKeys;
 import web.amfscp.claim.submission.util.ClaimSubmissionUtil;
+import web.amfscp.dashboard.history.util.DashBoardHistoryUtil;
 
 @Component(
 	    immediate = true,
@@ -64,6 +66,7 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 			String insuredName = ParamUtil.getString(actionRequest,"insuredName");
 			String appFlag = ParamUtil.getString(actionRequest,"appFlag");
 			int[] counter = ParamUtil.getIntegerValues(actionRequest,"counter",new int[0]);
+			if(!DashBoardHistoryUtil.isUserPolicy(actionRequest, policyNo)) throw new PortletException("Not a policy of the user : "+policyNo);
 
 			String appID = EIPImplApiUtil.getAppId(policyNo);
 
@@ -80,12 +83,11 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 			for(int i=0; i<counter.length; i++) {
 				File file= uploadRequest.getFile("docOpt_"+counter[i]);
 				String fileDesc= ParamUtil.getString(actionRequest,"description_"+counter[i]);
-				String ext = GetterUtil.getString(FileUtil.getExtension(file.getName())).toLowerCase();
 
 				String transactionCodeDoc = "STNIB-docs-";
 
-				listDoc.add(fileDesc);
 				try {
+					String ext = GetterUtil.getString(FileUtil.getExtension(file.getName()));
 					if("jpeg".equalsIgnoreCase(ext) || "jpg".equalsIgnoreCase(ext) || "pdf".equalsIgnoreCase(ext)) {
 
 						String pathDoc = file.getPath();
@@ -127,6 +129,7 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 
 						if(isConvert) {
 							File outputFile = new File(pathDoc);
+							listTempFile.add(outputFile);
 
 							if(appFlag.equals("AMFS")) {
 								if(appID.equals("RLS")) {
@@ -136,7 +139,7 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 											"CLMID1UNCLS", insuredName, claimNo, ClaimSubmissionUtil.convertFile64(outputFile));
 
 									String successSumbitDoc =  responseSubmitDoc.getJSONObject("RecordDocumentResponse").getString("responseFlag");
-									if(successSumbitDoc.equals("Success")) flagSubmitClaim=true;
+									if(successSumbitDoc.equals("Success")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
 								}else {
 
 									String uuid = UUID.randomUUID().toString();
@@ -144,7 +147,7 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 											"CLMID1UNCLS", insuredName, claimNo, ClaimSubmissionUtil.convertFile64(outputFile));
 
 									String successSumbitDoc =  responseSubmitDoc.getJSONObject("RecordDocumentResponse").getString("responseFlag");
-									if(successSumbitDoc.equals("Success")) flagSubmitClaim=true;
+									if(successSumbitDoc.equals("Success")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
 								}
 							}else if(appFlag.equals("AHS")) {
 								String documentType = "";
@@ -157,30 +160,27 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 
 								JSONObject responseSubmitDoc = ClaimApiUtil.submitDocumentClaimAHS(documentType, policyNo, claimNo, ClaimSubmissionUtil.convertFile64(outputFile),"Dokumen lain-lain".concat(String.valueOf(increment)).concat(" "+fmtDoc.format(now)),ext.toUpperCase());
 								String successSumbitDoc2 = responseSubmitDoc.getJSONObject("Body").getString("status");
-								if(successSumbitDoc2.equals("1")) flagSubmitClaim=true;
+								if(successSumbitDoc2.equals("1")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
 							}
-
-							listTempFile.add(outputFile);
 						}
 					}
 				}catch (Exception e) {
-					flagSubmitClaim=false;
+					log.error("Error Submit Document : "+e.getLocalizedMessage());
 				}
 				increment++;
 			}
 			log.info("flagSubmitClaim : "+flagSubmitClaim);
+			// Delete File
+			if(Validator.isNotNull(listTempFile) && listTempFile.size()>0){
+				CompressImageUtil.deleteTempFile(listTempFile.toArray(new File[0]));
+			}
+
 			if(flagSubmitClaim) {
 				ClaimSubmissionUtil.sendEmailSupportDoc(policyNo, insuredName, appFlag, listDoc, "-", claimNo);
 				CommonUtil.successMessage(actionRequest, new String[] {"success-upload"});
 			}else {
 				CommonUtil.errorMessage(actionRequest, new String[] {"failed-upload"});
 			}
-
-			// Delete File
-			if(Validator.isNotNull(listTempFile) && listTempFile.size()>0){
-				CompressImageUtil.deleteTempFile(listTempFile.toArray(new File[0]));
-			}
-
 
 			log.info("=========== Submit Document Action End ===========");
 		}catch (Exception e) {

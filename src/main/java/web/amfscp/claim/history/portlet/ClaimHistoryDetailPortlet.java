@@ -34,6 +34,7 @@ import svc.amfscp.claim.service.ClaimLocalServiceUtil;
 
 import web.amfscp.claim.history.constants.ClaimHistoryPortletKeys;
 import web.amfscp.claim.history.dto.ClaimDetailDto;
+import web.amfscp.dashboard.history.util.DashBoardHistoryUtil;
 
 @Component(
 	    immediate = true,
@@ -74,8 +75,9 @@ public class ClaimHistoryDetailPortlet extends MVCPortlet{
 			
 			log.info("policyNo : "+policyNo);
 			log.info("claimNo : "+claimNo);
+			boolean userPolicy = DashBoardHistoryUtil.isUserPolicy(renderRequest, policyNo);
 			
-			if(Validator.isNotNull(policyNo) && Validator.isNotNull(claimNo)) {
+			if(Validator.isNotNull(policyNo) && Validator.isNotNull(claimNo) && userPolicy) {
 				
 				String appID = EIPImplApiUtil.getAppId(policyNo);
 				
@@ -126,7 +128,7 @@ public class ClaimHistoryDetailPortlet extends MVCPortlet{
 			
 			Claim claim = ClaimLocalServiceUtil.findByPolicyAndClaimNo(policyNo, claimNo);
 			
-			if(claim!=null) {
+			if(claim!=null && userPolicy) {
 				String appId = EIPImplApiUtil.getAppId(claim.getPolicyNo()).toUpperCase();
 				ParameterMaintenanceGroup pg = ParameterMaintenanceGroupLocalServiceUtil.findByCode("SUMMARY_CLAIM_STATUS_"+appId);
 				

@@ -70,9 +70,11 @@ public class ClaimHistoryPortlet extends MVCPortlet{
 
 			LoyaltyAccountDto dto = LoyaltyLocalServiceUtil.getLoyaltyAccountByUsername(userName);
 
-			List<PolicyDto> list = LoyaltyLocalServiceUtil.getPolicyByUserId(dto.getUserId());
+			if(null != dto) {
+				List<PolicyDto> list = LoyaltyLocalServiceUtil.getPolicyByUserId(dto.getUserId());
 
-			renderRequest.setAttribute("listPolicy", list);
+				renderRequest.setAttribute("listPolicy", list);
+			}
 			
 			renderRequest.setAttribute("policyNo", Validator.isNotNull(policyNo)?policyNo:"");
 			renderRequest.setAttribute("claimStatus", Validator.isNotNull(claimStatus)?claimStatus:"");

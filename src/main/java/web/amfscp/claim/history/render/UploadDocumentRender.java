@@ -17,6 +17,8 @@ import javax.portlet.RenderResponse;
 
 import org.osgi.service.component.annotations.Component;
 
+import web.amfscp.dashboard.history.util.DashBoardHistoryUtil;
+
 @Component(
 		immediate = true,
 		property = { 
@@ -43,6 +45,7 @@ public class UploadDocumentRender implements MVCRenderCommand{
 			log.info("policyNo : "+policyNo);
 			log.info("claimNo : "+claimNo);
 			log.info("appFlag : "+appFlag);
+			if(!DashBoardHistoryUtil.isUserPolicy(renderRequest, policyNo)) throw new PortletException("Not a policy of the user : "+policyNo);
 			
 			JSONObject response = EIPImplApiUtil.getPolicyInsuredDetails(policyNo);
 			if(response.getJSONObject("Body").getString("status").equals("1")) {

@@ -53,7 +53,6 @@ public class ClaimHistoryLoadResource implements MVCResourceCommand{
 	private Log log = LogFactoryUtil.getLog(this.getClass());
 	
 	SimpleDateFormat fmt = new SimpleDateFormat("dd MMM yyyy");
-	SimpleDateFormat fmtDate = new SimpleDateFormat("MM/dd/yyyy");
 	
 	@Override
 	public boolean serveResource(ResourceRequest resourceRequest, ResourceResponse resourceResponse)
@@ -80,6 +79,7 @@ public class ClaimHistoryLoadResource implements MVCResourceCommand{
 			log.info("fromDate : "+fromDate);
 			log.info("toDate : "+toDate);
 			
+			SimpleDateFormat fmtDate = new SimpleDateFormat("MM/dd/yyyy");
 			Date from = Validator.isNotNull(fromDate) ? fmtDate.parse(fromDate) : null;
 			Date to = Validator.isNotNull(toDate) ? fmtDate.parse(toDate)  : null;
 			

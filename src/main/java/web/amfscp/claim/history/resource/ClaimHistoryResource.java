@@ -41,7 +41,6 @@ public class ClaimHistoryResource implements MVCResourceCommand {
 
 	private Log log = LogFactoryUtil.getLog(this.getClass());
 	
-	SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
 	SimpleDateFormat fmtDate = new SimpleDateFormat("dd MMM yyyy");
 	SimpleDateFormat fmtSort = new SimpleDateFormat("yyyyMMdd");
 	
@@ -56,6 +55,7 @@ public class ClaimHistoryResource implements MVCResourceCommand {
 			String policyNo = ParamUtil.getString(resourceRequest, "policyNo");
 			String claimStatus = ParamUtil.getString(resourceRequest, "claimStatus");
 			
+			SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
 			Date fromDate = ParamUtil.getDate(resourceRequest, "fromDate", fmt, null);
 			Date toDate = ParamUtil.getDate(resourceRequest, "toDate", fmt, null);
 			
@@ -72,7 +72,7 @@ public class ClaimHistoryResource implements MVCResourceCommand {
 			@SuppressWarnings("unchecked")
 			List<ClaimHistoryDto> listClaim = (List<ClaimHistoryDto>) portletSession.getAttribute("listClaim");
 			
-			if(!listClaim.isEmpty()) {
+			if(null != listClaim && !listClaim.isEmpty()) {
 				if(Validator.isNotNull(policyNo)) {
 					listClaim = listClaim.stream()
 							.filter(temp -> temp.getPolicyNo().equals(policyNo))
