@@ -55,8 +55,8 @@ public class ClaimHistoryPortlet extends MVCPortlet{
 			log.info("ClaimHistoryPortlet Start ......");
 
 			ThemeDisplay themeDisplay = (ThemeDisplay)renderRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			User users = themeDisplay.getUser();
-			String userName = users.getScreenName();
+			User user = themeDisplay.getUser();
+			String userName = user.getScreenName();
 			log.info("userName : "+userName);
 			
 			HttpServletRequest request = PortalUtil.getOriginalServletRequest(PortalUtil.getHttpServletRequest(renderRequest));

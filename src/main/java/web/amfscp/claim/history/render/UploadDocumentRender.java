@@ -55,15 +55,15 @@ public class UploadDocumentRender implements MVCRenderCommand{
 				if(listInsured.length() > 0) {
 					JSONArray listInsDetail = listInsured.getJSONObject(0).getJSONArray("hasDetailsOfRisksIn");
 					
-					JSONArray listPeson = listInsDetail.getJSONObject(0).getJSONArray("hasPersonalDetailsIn");
+					JSONArray listPerson = listInsDetail.getJSONObject(0).getJSONArray("hasPersonalDetailsIn");
 					
-					String firstName = listPeson.getJSONObject(0).getString("firstNM").trim();
-					String midleName = listPeson.getJSONObject(0).getString("middleNM").trim();
-					String lastName = listPeson.getJSONObject(0).getString("lastNM").trim();
+					String firstName = listPerson.getJSONObject(0).getString("firstNM").trim();
+					String middleName = listPerson.getJSONObject(0).getString("middleNM").trim();
+					String lastName = listPerson.getJSONObject(0).getString("lastNM").trim();
 					
 					StringBuilder fullName = new StringBuilder(firstName);
-					if(!midleName.equals("") && !midleName.equals("null"))
-						fullName.append(" "+midleName);
+					if(!middleName.equals("") && !middleName.equals("null"))
+						fullName.append(" "+middleName);
 					
 					if(!lastName.equals("") && !lastName.equals("null"))
 						fullName.append(" "+lastName);

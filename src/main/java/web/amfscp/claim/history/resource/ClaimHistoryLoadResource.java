@@ -58,11 +58,11 @@ public class ClaimHistoryLoadResource implements MVCResourceCommand{
 	public boolean serveResource(ResourceRequest resourceRequest, ResourceResponse resourceResponse)
 			throws PortletException {
 		try {
-			log.info("DashboardHistoryResource - start");
+			log.info("ClaimHistoryLoadResource - start");
 			
 			ThemeDisplay td = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			User users = td.getUser();
-			String userName = users.getScreenName();
+			User user = td.getUser();
+			String userName = user.getScreenName();
 			LoyaltyAccountDto dto = LoyaltyLocalServiceUtil.getLoyaltyAccountByUsername(userName);
 
 			JSONArray jsonArray = JSONFactoryUtil.createJSONArray();
@@ -86,7 +86,7 @@ public class ClaimHistoryLoadResource implements MVCResourceCommand{
 			if(null != dto) {
 				List<PolicyDto> list = LoyaltyLocalServiceUtil.getPolicyByUserId(dto.getUserId());
 				
-				DashBoardHistoryUtil.deleteClaimByUser(users.getUserId());
+				DashBoardHistoryUtil.deleteClaimByUser(user.getUserId());
 				
 				if(!list.isEmpty()) {
 					ExecutorService executor = Executors.newFixedThreadPool(list.size());
@@ -153,7 +153,7 @@ public class ClaimHistoryLoadResource implements MVCResourceCommand{
 			
 			output.put("data", jsonArray);
 			resourceResponse.getWriter().println(output.toString());
-			log.info("DashboardHistoryResource - end");
+			log.info("ClaimHistoryLoadResource - end");
 		}catch(Exception e) {
 			log.error("Error While Resource Dashboard History : "+e.getMessage());
 		}
