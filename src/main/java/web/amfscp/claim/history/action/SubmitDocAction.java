@@ -41,8 +41,8 @@ import web.amfscp.dashboard.history.util.DashBoardHistoryUtil;
 
 @Component(
 	    immediate = true,
-	    property = {"javax.portlet.name" + "=" + ClaimHistoryPortletKeys.CLAIMHISTORY,
-	            "mvc.command.name=" + "submitDocAction",},
+	    property = {"javax.portlet.name=" + ClaimHistoryPortletKeys.CLAIMHISTORY,
+	            "mvc.command.name=submitDocAction",},
 	            service = MVCActionCommand.class
 	    )
 public class SubmitDocAction extends BaseMVCActionCommand {
@@ -138,16 +138,16 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 									JSONObject responseSubmitDoc = ClaimApiUtil.claimRlsDocument(transactionCodeDoc.concat(claimNo).concat("-"+uuid), policyNo, "Dokumen lain-lain".concat(String.valueOf(increment)).concat(" "+fmtDoc.format(now)),
 											"CLMID1UNCLS", insuredName, claimNo, ClaimSubmissionUtil.convertFile64(outputFile));
 
-									String successSumbitDoc =  responseSubmitDoc.getJSONObject("RecordDocumentResponse").getString("responseFlag");
-									if(successSumbitDoc.equals("Success")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
+									String successSubmitDoc =  responseSubmitDoc.getJSONObject("RecordDocumentResponse").getString("responseFlag");
+									if(successSubmitDoc.equals("Success")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
 								}else {
 
 									String uuid = UUID.randomUUID().toString();
 									JSONObject responseSubmitDoc = ClaimApiUtil.claimRlsDocument(transactionCodeDoc.concat(claimNo).concat("-"+uuid), policyNo, "Dokumen lain-lain".concat(String.valueOf(increment)).concat(" "+fmtDoc.format(now)),
 											"CLMID1UNCLS", insuredName, claimNo, ClaimSubmissionUtil.convertFile64(outputFile));
 
-									String successSumbitDoc =  responseSubmitDoc.getJSONObject("RecordDocumentResponse").getString("responseFlag");
-									if(successSumbitDoc.equals("Success")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
+									String successSubmitDoc =  responseSubmitDoc.getJSONObject("RecordDocumentResponse").getString("responseFlag");
+									if(successSubmitDoc.equals("Success")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
 								}
 							}else if(appFlag.equals("AHS")) {
 								String documentType = "";
@@ -159,8 +159,8 @@ public class SubmitDocAction extends BaseMVCActionCommand {
 								}
 
 								JSONObject responseSubmitDoc = ClaimApiUtil.submitDocumentClaimAHS(documentType, policyNo, claimNo, ClaimSubmissionUtil.convertFile64(outputFile),"Dokumen lain-lain".concat(String.valueOf(increment)).concat(" "+fmtDoc.format(now)),ext.toUpperCase());
-								String successSumbitDoc2 = responseSubmitDoc.getJSONObject("Body").getString("status");
-								if(successSumbitDoc2.equals("1")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
+								String successSubmitDoc = responseSubmitDoc.getJSONObject("Body").getString("status");
+								if(successSubmitDoc.equals("1")) { flagSubmitClaim=true; listDoc.add(fileDesc); }
 							}
 						}
 					}

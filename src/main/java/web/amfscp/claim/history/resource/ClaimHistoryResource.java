@@ -9,10 +9,8 @@ import com.liferay.portal.kernel.json.JSONObject;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCResourceCommand;
-import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
-import com.liferay.portal.kernel.util.WebKeys;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -48,9 +46,6 @@ public class ClaimHistoryResource implements MVCResourceCommand {
 	public boolean serveResource(ResourceRequest resourceRequest, ResourceResponse resourceResponse) throws PortletException {
 		try {
 			log.info("ClaimHistoryResource start .....");
-			
-			ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			themeDisplay.getLocale().toString();
 			
 			String policyNo = ParamUtil.getString(resourceRequest, "policyNo");
 			String claimStatus = ParamUtil.getString(resourceRequest, "claimStatus");
